@@ -1,0 +1,8 @@
+package com.evdeza.widget.irecyclerview;
+
+/**
+ * Single-method callback; implement it to react when more items are requested.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
