@@ -31,6 +31,9 @@ import com.evdeza.util.RP;
 import com.evdeza.util.SharedPrefsUtil;
 import com.evdeza.util.ToastUtils;
 import com.evdeza.view.LoginView;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,6 +203,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 			
 		} else if (view.getId() == RP.id(rp_context,"tv_weixin")) {
 			LogUtilSDcard.e("state", "state=sendWXReqForCode()");
+			sendWXReqForCode();
 
 		} else if (view.getId() == RP.id(rp_context,"iv_user_select")) {
 			showUserList();
@@ -207,6 +211,14 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
 		}
 
+	}
+	private void sendWXReqForCode(){
+		IWXAPI api = WXAPIFactory.createWXAPI(this, wxAppid, true);
+		api.registerApp(wxAppid);
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "LFF" + System.currentTimeMillis();
+		api.sendReq(req);
 	}
 	private void changeAgreement(){
 		Drawable drawable = getResources().getDrawable(RP.mipmap(rp_context,isAgreement?"ic_agreement_checked":"ic_agreement_checkno"));

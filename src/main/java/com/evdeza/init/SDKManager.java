@@ -95,6 +95,7 @@ public class SDKManager {
         this.login_sign = login_sign;
         this.login_timestamp = login_timestamp;
         initListener.LoginSuccess(login_userid, login_sign, login_timestamp);
+        FloatMenuManage.getInstance().show();
         if (!ActUtil.isLongRunService) {
             LogUtilSDcard.e(Log.INFO, TAG, "再次启动服务1");
             ActUtil.startLongRunService(mAct);
@@ -239,6 +240,7 @@ public class SDKManager {
         if (!initfloat) {
             initfloat = true;
             FloatMenuManage.getInstance().initFloatMenu(mAct);
+            initFloatMenu(mAct);
         }
 
         this.thenAndLogin = thenAndLogin;

@@ -1,0 +1,5 @@
+package com.evdeza.init;
+
+public interface SDkExitListener {
+    void ExitGame();
+}

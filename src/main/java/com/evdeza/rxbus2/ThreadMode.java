@@ -1,0 +1,6 @@
+package com.evdeza.rxbus2;
+
+public enum ThreadMode {
+    //主线程
+    MAIN
+}
