@@ -81,8 +81,8 @@ public class GameExample {
             if (latest != shown && latest != null) {
                 shown = latest;
                 TextView name = latest.findViewById(com.evdeza.activity.R.id.tv_login_name);
-                System.out.println("SDK shows: " + latest.getClass().getSimpleName()
-                        + (name != null ? " " + name.getText() : ""));
+                System.out.println("SDK shows: " + latest.getClass().getSimpleName() + " " + (name != null
+                        ? name.getText() : shadowOf((AlertDialog) latest).getMessage()));
             }
         }
         server.stop();
