@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -92,6 +93,16 @@ public abstract class SdkTestBase {
                 game.add("ExitGame");
             }
         };
+    }
+
+    /** A game that initializes the SDK in onCreate, consent given earlier; returns once the tourist is logged in. */
+    protected ActivityController<GameActivity> loginTourist() throws Exception {
+        com.evdeza.util.SharedPrefsUtil.putValue(app, "lffgame_setting", "isshowxi", true);
+        ActivityController<GameActivity> c = org.robolectric.Robolectric.buildActivity(GameActivity.class).create();
+        com.evdeza.init.SDKManager.getInstance().initialize(c.get(), listener());
+        c.start().resume().visible();
+        waitFor(() -> !game.isEmpty());
+        return c;
     }
 
     /** Runs the main looper, letting replies from the server in, until the condition holds. */

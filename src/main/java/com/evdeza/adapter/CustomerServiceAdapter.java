@@ -185,7 +185,7 @@ public class CustomerServiceAdapter extends
             });
             switch (infor.getMsgType()) {
                 case 0://文字
-
+                    mCSViewHolder.tvCsTxt.setText(infor.getMsgText());
                     break;
                 case 1://图片
                     // The URL is wrapped in an img tag so HtmlImageGetter can load it into the

@@ -45,6 +45,9 @@ public class IRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         mRefreshHeaderContainer = newContainer();
         mLoadMoreFooterContainer = newContainer();
+        // At least 1px: a 0-high last row never counts as visible, so scroll estimates (ActUtil.isSlideToBottom)
+        // would never see the bottom reached.
+        mLoadMoreFooterContainer.setMinimumHeight(1);
         // The header row has no height until pulled or refreshing.
         setHeaderHeight(0);
     }
