@@ -61,8 +61,7 @@ public class InGameTest extends SdkTestBase {
     }
 
     private SDKManager login() throws Exception {
-        start();
-        waitFor(() -> !game.isEmpty());
+        act = loginTourist().get();
         return SDKManager.getInstance();
     }
 
