@@ -75,7 +75,12 @@ public class InitLoginTest extends SdkTestBase {
         assertEquals("请登录账号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(act).getNextStartedActivity());
         SDKManager.getInstance().login(act);
+        LoginActivity login = loginScreen(act);
+        // back asks for a login again; with no saved account that is the login screen, not LoginSuccess
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         loginScreen(act);
+        assertEquals("[initSuccess]", game.toString());
     }
 
     @Test

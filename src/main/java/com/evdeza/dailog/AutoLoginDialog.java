@@ -27,8 +27,14 @@ public class AutoLoginDialog extends Dialog {
         @Override
         public void run() {
             dismiss();
+            String playerId = SharedPrefsUtil.getValue(mAct, "user_info", "PlayerId", "");
+            // 没有保存的账号时改为手动登录
+            if (TextUtils.isEmpty(playerId) && clickListenerInterface != null) {
+                clickListenerInterface.login();
+                return;
+            }
             LogUtilSDcard.e(TAG, "自动登录");
-            SDKManager.getInstance().LoginBackGame(SharedPrefsUtil.getValue(mAct, "user_info", "PlayerId", ""),
+            SDKManager.getInstance().LoginBackGame(playerId,
                     SharedPrefsUtil.getValue(mAct, "user_info", "Sign", ""),
                     SharedPrefsUtil.getValue(mAct, "user_info", "TimeStamp", ""));
         }
