@@ -155,7 +155,7 @@ public class InGameTest extends SdkTestBase {
         waitFor(() -> server.smsCode(phone) != null);
         ((EditText) bind.findViewById(R.id.et_code)).setText(server.smsCode(phone));
         ((EditText) bind.findViewById(R.id.et_password)).setText("abc123");
-        bind.findViewById(R.id.btn_bind).performClick();
+        bind.findViewById(R.id.btn_submit).performClick();
         waitFor(bind::isFinishing);
         assertEquals(phone, stored("Mobile"));
         assertTrue(SharedPrefsUtil.getValue(app, "user_info", "bindMobile", false));

@@ -14,7 +14,7 @@ import com.evdeza.util.SharedPrefsUtil;
 import com.evdeza.view.RegisterView;
 
 /**
- * 游客绑定手机号
+ * 游客绑定手机号；ForgetPwdActivity 用同一页面找回密码
  */
 public class TouristRegisterActivity extends BaseActivity implements RegisterView, View.OnClickListener {
 
@@ -25,9 +25,11 @@ public class TouristRegisterActivity extends BaseActivity implements RegisterVie
     private EditText etPassword;
     private TextView tvGetCode;
     private RegisterPresenter mRegisterPresenter;
-    private String sessionId;
-    private String phone;
-    private String pwd;
+    protected String sessionId;
+    protected String phone;
+    protected String pwd;
+    /** 短信验证码类型：2 绑定手机，1 找回密码 */
+    protected String codeType = "2";
 
     @Override
     protected int getLandView() {
@@ -47,7 +49,7 @@ public class TouristRegisterActivity extends BaseActivity implements RegisterVie
         etPassword = (EditText) findViewById(R.id.et_password);
         tvGetCode = (TextView) findViewById(R.id.tv_get_code);
         tvGetCode.setOnClickListener(this);
-        findViewById(R.id.btn_bind).setOnClickListener(this);
+        findViewById(R.id.btn_submit).setOnClickListener(this);
         findViewById(R.id.iv_return).setOnClickListener(this);
         mRegisterPresenter = new RegisterPresenter(this, this);
         sessionId = SharedPrefsUtil.getValue(this, "user_info", "SessionId", "");
@@ -60,8 +62,8 @@ public class TouristRegisterActivity extends BaseActivity implements RegisterVie
             finish();
         } else if (v.getId() == R.id.tv_get_code) {
             if (ActUtil.checkPhone(this, phone))
-                mRegisterPresenter.getPhoneCode(HttpHelper.getPhoneCode("2", "", phone, sessionId));
-        } else if (v.getId() == R.id.btn_bind && ActUtil.checkPhone(this, phone)) {
+                mRegisterPresenter.getPhoneCode(HttpHelper.getPhoneCode(codeType, "", phone, sessionId));
+        } else if (v.getId() == R.id.btn_submit && ActUtil.checkPhone(this, phone)) {
             String code = etCode.getText().toString().trim();
             pwd = etPassword.getText().toString().trim();
             if (TextUtils.isEmpty(code)) {
@@ -69,10 +71,15 @@ public class TouristRegisterActivity extends BaseActivity implements RegisterVie
             } else if (TextUtils.isEmpty(pwd)) {
                 showMsg(getString(R.string.toast_input_pwd));
             } else {
-                mRegisterPresenter.register(HttpHelper.getRegisterInfor(code, sessionId, phone, pwd,
-                        SharedPrefsUtil.getValue(this, "user_info", "UserName", ""), true));
+                submit(code);
             }
         }
+    }
+
+    /** 把手机号绑定到当前游客账号 */
+    protected void submit(String code) {
+        mRegisterPresenter.register(HttpHelper.getRegisterInfor(code, sessionId, phone, pwd,
+                SharedPrefsUtil.getValue(this, "user_info", "UserName", ""), true));
     }
 
     @Override
