@@ -3,23 +3,14 @@ package com.evdeza.activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evdeza.bean.Result;
 import com.evdeza.bean.UserInfor;
-import com.evdeza.httpservice.DataManager;
 import com.evdeza.httpservice.HttpHelper;
 import com.evdeza.util.ActUtil;
-import com.evdeza.util.LogUtilSDcard;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DefaultObserver;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * 找回密码：手机号+短信验证码重置密码，页面与游客绑定手机相同
  */
 public class ForgetPwdActivity extends TouristRegisterActivity {
-
-    private static final String TAG = ForgetPwdActivity.class.getSimpleName();
 
     @Override
     protected void initView() {
@@ -32,28 +23,7 @@ public class ForgetPwdActivity extends TouristRegisterActivity {
 
     @Override
     protected void submit(String code) {
-        String json = HttpHelper.getResetPwdInfor(sessionId, phone, code, pwd);
-        LogUtilSDcard.e(TAG, "resetPwd input data=" + json);
-        DataManager.getInstance().resetPwd(json)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DefaultObserver<Result<UserInfor>>() {
-                    @Override
-                    public void onNext(Result<UserInfor> result) {
-                        if (result.getCode() > 0) regSuccess(result.getObj());
-                        else showMsg(result.getMsg());
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        showMsg("服务器连接失败...请检查网络或重试");
-                    }
-
-                    @Override
-                    public void onComplete() {
-
-                    }
-                });
+        mRegisterPresenter.resetPwd(HttpHelper.getResetPwdInfor(sessionId, phone, code, pwd));
     }
 
     /**

@@ -24,7 +24,7 @@ public class TouristRegisterActivity extends BaseActivity implements RegisterVie
     private EditText etCode;
     private EditText etPassword;
     private TextView tvGetCode;
-    private RegisterPresenter mRegisterPresenter;
+    protected RegisterPresenter mRegisterPresenter;
     protected String sessionId;
     protected String phone;
     protected String pwd;

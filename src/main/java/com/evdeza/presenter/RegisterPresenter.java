@@ -20,4 +20,9 @@ public class RegisterPresenter extends BasePresenter {
     public void register(String json) {
         request("register", DataManager.getInstance().register(json), mView::regSuccess);
     }
+
+    /** 找回密码，成功同样回到 regSuccess */
+    public void resetPwd(String json) {
+        request("resetPwd", DataManager.getInstance().resetPwd(json), mView::regSuccess);
+    }
 }
