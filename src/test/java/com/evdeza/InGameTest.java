@@ -217,6 +217,7 @@ public class InGameTest extends SdkTestBase {
         assertEquals("stand-in update package\n", new String(Files.readAllBytes(apk.toPath()), UTF_8));
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1682);
         assertEquals("下载完成，点击安装", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        d.onBackPressed();
         assertTrue(d.isShowing() && game.isEmpty()); // a foreground update holds the login
         d.findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> !game.isEmpty());

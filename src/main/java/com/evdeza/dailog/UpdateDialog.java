@@ -26,6 +26,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public UpdateDialog(Activity act, int userType, UpdateBean updateBean) {
         super(act);
         this.userType = userType;
+        setCancelable(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_update);
         ((TextView) findViewById(R.id.tv_update_version)).setText("发现新版本 " + updateBean.getVersion());
