@@ -119,13 +119,21 @@ public class FloatMenuTest extends SdkTestBase {
         IRecyclerView rv = a.findViewById(R.id.recycler_view), rvB = b.findViewById(R.id.recycler_view);
         waitRows(rv, 10);
         waitRows(rvB, 10);
+        // the end of the list loads the last page once, even when it shows again before the page comes
+        for (int dy : new int[]{5000, -5000, 5000}) rv.scrollBy(0, dy);
+        waitRows(rv, 12);
+        assertEquals(GONE, rv.getLoadMoreFooterView().getVisibility());
         View r = row(rv, 1);
         assertEquals("等级礼包1", text(r, R.id.tv_gift_name));
         assertEquals("剩余：91/100", text(r, R.id.tv_gift_num));
         assertEquals(91, ((ProgressBar) r.findViewById(R.id.rv_progressBar)).getProgress());
+        // two gifts taken before the first code comes: each gets its own
         r.findViewById(R.id.tv_get_gift).performClick();
-        waitFor(() -> text(row(rv, 1), R.id.tv_get_gift).equals("已领取"));
+        row(rv, 2).findViewById(R.id.tv_get_gift).performClick();
+        waitFor(() -> text(row(rv, 1), R.id.tv_get_gift).equals("已领取") && text(row(rv, 2), R.id.tv_get_gift).equals("已领取"));
         String code = server.player(pid).getAsJsonObject("Gifts").get("2").getAsString();
+        assertEquals(server.player(pid).getAsJsonObject("Gifts").get("3").getAsString(), text(row(rv, 2), R.id.tv_gift_code));
+        row(rv, 1).findViewById(R.id.rl_gift_all).performClick(); // the later code opened its own gift
         r = row(rv, 1);
         assertEquals(VISIBLE, r.findViewById(R.id.rl_gift_infor).getVisibility());
         assertEquals(code, text(r, R.id.tv_gift_code));
@@ -138,10 +146,7 @@ public class FloatMenuTest extends SdkTestBase {
         // the second screen still offers it: the server refuses
         row(rvB, 1).findViewById(R.id.tv_get_gift).performClick();
         waitFor(() -> "您已经领取过该礼包".equals(ShadowToast.getTextOfLatestToast()));
-        // the end of the list loads the last page and hides the footer
-        row(rv, 10);
-        waitRows(rv, 12);
-        assertEquals(GONE, rv.getLoadMoreFooterView().getVisibility());
+        assertEquals(14, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -163,12 +168,13 @@ public class FloatMenuTest extends SdkTestBase {
             assertEquals("在充值页面即可使用" + (i % 2 == 1 ? "优惠券" : "红包"),
                     ShadowToast.getTextOfLatestToast());
         }
-        row(rv, 10);
+        for (int dy : new int[]{5000, -5000, 5000}) rv.scrollBy(0, dy); // the last page, loaded once
         waitRows(rv, 12);
         assertEquals(GONE, rv.getLoadMoreFooterView().getVisibility());
         server.clearCoupons(SharedPrefsUtil.getValue(app, "user_info", "PlayerId", ""));
         open(R.id.tv_float_coupon);
         waitFor(() -> "您暂时没有优惠券".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, rv.getAdapter().getItemCount());
     }
 
     private static void pull(RecyclerView rv) {
@@ -216,39 +222,41 @@ public class FloatMenuTest extends SdkTestBase {
         idle();
         assertEquals(GONE, badge.getVisibility());
         assertTrue(ActUtil.isSlideToBottom(rv));
-        // sending (the clock stands, so no poll runs): empty sends nothing; a text shows at once, the field clears
+        // sending (the clock stands, so no poll runs): empty sends nothing; each text shows at once
+        // as sent, even the second sent before the first is answered; the field clears
         EditText et = a.findViewById(R.id.et_input_msg);
-        et.setText(" ");
-        a.findViewById(R.id.btn_send_msg).performClick();
-        et.setText("充值没到账");
-        a.findViewById(R.id.btn_send_msg).performClick();
-        for (int i = 0; i < 500 && et.length() > 0; i++) {
+        for (String s : new String[]{" ", "充值没到账", "订单号123"}) {
+            et.setText(s);
+            a.findViewById(R.id.btn_send_msg).performClick();
+        }
+        for (int i = 0; i < 500 && (et.length() > 0 || rv.getAdapter().getItemCount() < 20); i++) {
             Thread.sleep(10);
             idle();
         }
-        assertEquals(19, rv.getAdapter().getItemCount());
+        assertEquals(20, rv.getAdapter().getItemCount());
         assertEquals("充值没到账", text(row(rv, 16), R.id.tv_user_txt));
-        assertEquals(18, server.player(pid).getAsJsonArray("Msgs").size());
-        // the reply comes through the service; the list is at the bottom, so no badge
-        waitRows(rv, 18);
-        assertTrue(text(row(rv, 17), R.id.tv_cs_txt).contains("充值没到账"));
+        assertEquals("订单号123", text(row(rv, 17), R.id.tv_user_txt));
+        assertEquals(20, server.player(pid).getAsJsonArray("Msgs").size());
+        // the replies come through the service; the list is at the bottom, so no badge
+        waitRows(rv, 20);
+        assertTrue(text(row(rv, 19), R.id.tv_cs_txt).contains("订单号123"));
         assertEquals(GONE, badge.getVisibility());
         // message types
         server.csMsg(pid, 1, server.baseUrl() + "pic.png");
         server.csMsg(pid, 2, server.baseUrl() + "agreement");
         server.csMsg(pid, 3, "LB9ABC|七日礼包");
         server.csMsg(pid, 4, "20|满100可用");
-        waitRows(rv, 22);
+        waitRows(rv, 24);
         View image = a.findViewById(R.id.iv_cschat_image);
-        row(rv, 18).findViewById(R.id.tv_cs_txt).performClick();
+        row(rv, 20).findViewById(R.id.tv_cs_txt).performClick();
         assertEquals(VISIBLE, image.getVisibility());
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(GONE, image.getVisibility());
-        row(rv, 19).findViewById(R.id.tv_cs_txt).performClick();
-        assertEquals(server.baseUrl() + "agreement", shadowOf(app).getNextStartedActivity().getDataString());
-        row(rv, 20).findViewById(R.id.tv_cs_txt).performClick();
-        assertEquals(GiftCenterActivity.class.getName(), started());
         row(rv, 21).findViewById(R.id.tv_cs_txt).performClick();
+        assertEquals(server.baseUrl() + "agreement", shadowOf(app).getNextStartedActivity().getDataString());
+        row(rv, 22).findViewById(R.id.tv_cs_txt).performClick();
+        assertEquals(GiftCenterActivity.class.getName(), started());
+        row(rv, 23).findViewById(R.id.tv_cs_txt).performClick();
         assertEquals(CouponActivity.class.getName(), started());
         row(rv, 15).findViewById(R.id.tv_cs_txt).performLongClick();
         assertEquals("请查看邮件", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))

@@ -72,6 +72,7 @@ public class InitLoginTest extends SdkTestBase {
         SDKManager.getInstance().initialize(act, listener(), false);
         waitFor(() -> !game.isEmpty());
         assertEquals("[initSuccess]", game.toString());
+        assertEquals("", SDKManager.getInstance().getWyyxUrl()); // the template is stored, no player yet
         assertEquals("请登录账号", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(act).getNextStartedActivity());
         SDKManager.getInstance().login(act);

@@ -166,14 +166,14 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         if(id == R.id.iv_close){
             finish();
         }else if(id == R.id.btn_send_msg){
-            // Kept in a field because sendSuccess builds the local message from it, so it must
-            // still hold the sent text when the response arrives.
+            // Handed on with the request, so sendSuccess shows the text that this send carried
+            // even when another send has started since.
             msg = etInputMsg.getText().toString().trim();
             if (!TextUtils.isEmpty(msg)){
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(etInputMsg.getWindowToken(), 0);
                 String AreaId = SharedPrefsUtil.getValue(CustomerServiceActivity.this, "user_info", "AreaId", "");
-                mCustomerServicePresenter.sendMsg(HttpHelper.getSendMsgInfor(sessionId, playerId, msg, 0, AreaId, 0));
+                mCustomerServicePresenter.sendMsg(HttpHelper.getSendMsgInfor(sessionId, playerId, msg, 0, AreaId, 0), msg);
             }
         } else if (id == R.id.tv_cs_new_msg) {
             tvCSNewMsg.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
      * instead of being reloaded.
      */
     @Override
-    public void sendSuccess(int id) {
+    public void sendSuccess(int id, String msg) {
         if (minId == 0) {
             minId = id;
         }

@@ -31,11 +31,6 @@ public class GiftCenterActivity extends BaseActivity implements View.OnClickList
     private int maxpage = 1;
     private LinearLayoutManager llmanager;
     private ImageView ivClose;
-    /**
-     * Index of the last gift whose exchange was tapped; receiveGiftSuccess writes the code to this
-     * index.
-     */
-    private int position;
 
     private void setViewById() {
         ivReturn = (ImageView) findViewById(R.id.iv_return);
@@ -77,10 +72,9 @@ public class GiftCenterActivity extends BaseActivity implements View.OnClickList
         giftCenterAdapter.setOnActionListener(new GiftCenterAdapter.OnActionListener() {
             @Override
             public void onExchange(View v, int pos) {
-                // Stored before the request because the response carries only the code, not the
-                // item.
-                position = pos;
-                mGiftCenterPresenter.receiveGift(HttpHelper.getReceiveGift(sessionId,"" + dataList.get(pos).getID()));
+                // Handed on with the request because the response carries only the code, not the
+                // item, and another exchange may be tapped before it arrives.
+                mGiftCenterPresenter.receiveGift(HttpHelper.getReceiveGift(sessionId,"" + dataList.get(pos).getID()), pos);
             }
 
             @Override
@@ -175,7 +169,7 @@ public class GiftCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void receiveGiftSuccess(GiftCode giftCode) {
+    public void receiveGiftSuccess(GiftCode giftCode, int position) {
         // Stores the received code on the tapped item and expands it so the code is visible.
         dataList.get(position).setGiftcode(giftCode.getGiftcode());
         setOpen(position);

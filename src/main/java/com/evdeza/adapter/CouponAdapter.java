@@ -77,12 +77,12 @@ public class CouponAdapter extends
             }
         });
 
-        // Status 1 shows the used stamp with grey text. Status 0 shows either the expired look or
+        // Status 1 shows the used stamp with the inactive look. Status 0 shows either the expired look or
         // the active look. Any other status sets no background, icon, colour or stamp here, so a
         // recycled holder keeps what its previous binding set.
         if (coupon.getStatus() == 1) {
-            viewHolder.rllayout.setBackgroundResource(R.mipmap.ic_coupon_true_bg);
-            viewHolder.ivCoupon.setImageResource(drawable_ty);
+            viewHolder.rllayout.setBackgroundResource(R.mipmap.ic_coupon_false_bg);
+            viewHolder.ivCoupon.setImageResource(drawable_check);
             viewHolder.tvMoney.setTextColor(Color.parseColor(font_check));
             viewHolder.tvMoneyTip.setTextColor(Color.parseColor(font_check));
             viewHolder.ivCouponStatus.setVisibility(View.VISIBLE);

@@ -36,6 +36,10 @@ public class FloatMenuManage {
      * Number of activities between onResume and onPause; 0 means the app is in the background.
      */
     private int mFinalCount = 0;
+    /**
+     * The lifecycle callback is registered once, however often initFloatMenu runs.
+     */
+    private boolean appListenerSet = false;
 
     private FloatMenuManage() {
 
@@ -127,8 +131,9 @@ public class FloatMenuManage {
 
     //生命周期监听
     public void setAppListener(Application application) {
-        if (Build.VERSION.SDK_INT < Constant.VERSION_CODES_14)
+        if (Build.VERSION.SDK_INT < Constant.VERSION_CODES_14 || appListenerSet)
             return;
+        appListenerSet = true;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -534,8 +534,11 @@ public class SDKManager {
 
     public String getWyyxUrl() {
         String wyyxurl = SharedPrefsUtil.getValue(mAct, "user_info", "wyyxurl", "");
-        // A non-empty template needs all three credentials from LoginBackGame. String.replace
-        // throws NullPointerException when a replacement is null.
+        // A non-empty template needs all three credentials from LoginBackGame; before login there
+        // is no URL for the player yet.
+        if (login_userid == null || login_sign == null || login_timestamp == null) {
+            return "";
+        }
         if (wyyxurl != null && !wyyxurl.equals("")) {
             return wyyxurl.replace("__userid__", login_userid)
                     .replace("__sign__", login_sign)

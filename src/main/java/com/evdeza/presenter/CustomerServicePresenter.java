@@ -18,7 +18,7 @@ public class CustomerServicePresenter extends BasePresenter {
                 list -> mView.getMsgListSuccess(list == null || list.isEmpty(), list));
     }
 
-    public void sendMsg(String json) {
-        request("sendMsg", DataManager.getInstance().sendMsg(json), mView::sendSuccess);
+    public void sendMsg(String json, String msg) {
+        request("sendMsg", DataManager.getInstance().sendMsg(json), id -> mView.sendSuccess(id, msg));
     }
 }

@@ -52,11 +52,13 @@ public class AdvReport {
         SYSLog.sys("T", 0, "activityOnCreate");
         loadXmlConfig(act);
         // Mother channels skip the launch counter and the permission request and initialise at
-        // once.
+        // once, except platform 2, which applicationOnCreate has initialised.
         boolean isMother = XMLConfig.isMotherChannelId(channelId);
         if (isMother) {
             LogUtilSDcard.e("LFF", "不用申请权限了");
-            init(act);
+            if (ADVPlat != 2) {
+                init(act);
+            }
             return;
         }
 
@@ -294,9 +296,10 @@ public class AdvReport {
                 Date curDate = formatter.parse(formatter.format(new Date()));
                 Date fDate = formatter.parse(firstDate);
                 // The format/parse round trip cuts both dates to midnight, so whole days are
-                // counted. A first run three days earlier gives 1 + 3 = 4. On a parse error the
-                // result stays 1.
-                dayss = 1 + ((curDate.getTime() - fDate.getTime()) / (60 * 60 * 24 * 1000));
+                // counted, rounded because a daylight-saving change makes a day 23 or 25 hours.
+                // A first run three days earlier gives 1 + 3 = 4. On a parse error the result
+                // stays 1.
+                dayss = 1 + Math.round((curDate.getTime() - fDate.getTime()) / (60 * 60 * 24 * 1000.0));
 
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -6,5 +6,5 @@ import com.evdeza.bean.GiftList;
 public interface GiftCenterView extends BaseView {
     void getGiftListSuccess(GiftList giftList);
 
-    void receiveGiftSuccess(GiftCode giftCode);
+    void receiveGiftSuccess(GiftCode giftCode, int position);
 }

@@ -105,10 +105,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent keeps getIntent() pointing at the newest intent.
+        // setIntent keeps getIntent() pointing at the newest intent. As in onCreate, only an
+        // intent that is not WeChat's closes the screen; onResp closes it otherwise.
         setIntent(intent);
-        api.handleIntent(intent, this);
-        finish();
+        if (!api.handleIntent(intent, this)) {
+            finish();
+        }
     }
 
     //微信发送请求到 app 的回调
