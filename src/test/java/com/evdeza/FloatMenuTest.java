@@ -234,12 +234,14 @@ public class FloatMenuTest extends SdkTestBase {
             idle();
         }
         assertEquals(20, rv.getAdapter().getItemCount());
-        assertEquals("充值没到账", text(row(rv, 16), R.id.tv_user_txt));
-        assertEquals("订单号123", text(row(rv, 17), R.id.tv_user_txt));
+        // the two requests may be answered in either order
+        String sent = text(row(rv, 16), R.id.tv_user_txt) + " " + text(row(rv, 17), R.id.tv_user_txt);
+        assertTrue(sent, sent.equals("充值没到账 订单号123") || sent.equals("订单号123 充值没到账"));
         assertEquals(20, server.player(pid).getAsJsonArray("Msgs").size());
         // the replies come through the service; the list is at the bottom, so no badge
         waitRows(rv, 20);
-        assertTrue(text(row(rv, 19), R.id.tv_cs_txt).contains("订单号123"));
+        String replies = text(row(rv, 18), R.id.tv_cs_txt) + text(row(rv, 19), R.id.tv_cs_txt);
+        assertTrue(replies, replies.contains("充值没到账") && replies.contains("订单号123"));
         assertEquals(GONE, badge.getVisibility());
         // message types
         server.csMsg(pid, 1, server.baseUrl() + "pic.png");
