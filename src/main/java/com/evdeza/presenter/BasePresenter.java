@@ -13,16 +13,23 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 请求在 io 线程，结果回到主线程；Code > 0 交给 onSuccess，否则和网络错误一样 showMsg。
- * 返回的 Disposable 在结果或错误到达后 isDisposed()
+ * 请求在 io 线程，结果回到主线程；Code > 0 交给 onSuccess，否则和网络错误一样 showMsg
  */
 abstract class BasePresenter {
     protected Context mContext;
     private BaseView mView;
+    private Disposable pageRequest;
 
     BasePresenter(Context context, BaseView view) {
         mContext = context;
         mView = view;
+    }
+
+    /** 上一页还没回来（结果或错误）时不再请求，免得同一页请求两次、加进列表两次 */
+    protected <T> void requestPage(String tag, Observable<Result<T>> observable, Consumer<T> onSuccess) {
+        if (pageRequest == null || pageRequest.isDisposed()) {
+            pageRequest = request(tag, observable, onSuccess);
+        }
     }
 
     protected <T> Disposable request(final String tag, Observable<Result<T>> observable, final Consumer<T> onSuccess) {
