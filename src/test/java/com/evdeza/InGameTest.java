@@ -29,6 +29,7 @@ import com.evdeza.init.SDkExitListener;
 import com.evdeza.service.LongRunService;
 import com.evdeza.service.UpdateService;
 import com.evdeza.util.AdvReport;
+import com.evdeza.util.Constant;
 import com.evdeza.util.SharedPrefsUtil;
 import com.evdeza.util.ToutiaoSdk;
 import com.google.gson.JsonElement;
@@ -215,7 +216,7 @@ public class InGameTest extends SdkTestBase {
         File apk = new File(install.getData().getPath());
         assertEquals("lffgame.apk", apk.getName());
         assertEquals("stand-in update package\n", new String(Files.readAllBytes(apk.toPath()), UTF_8));
-        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1682);
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(Constant.NOTIFICATION_UPDATEID);
         assertEquals("下载完成，点击安装", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         d.onBackPressed();
         assertTrue(d.isShowing() && game.isEmpty()); // a foreground update holds the login

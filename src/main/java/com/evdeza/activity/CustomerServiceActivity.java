@@ -74,12 +74,12 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
     public static boolean open = false;
 
     /**
-     * Code 2 carries an incoming MsgBean, which is appended at the end. If the user has scrolled
+     * Constant.ACTION_NEW_MSG carries an incoming MsgBean, which is appended at the end. If the user has scrolled
      * away from the bottom, a counter badge is shown and the list is not moved.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(Message msg) {
-        if (msg.getCode() == 2) {
+        if (msg.getCode() == Constant.ACTION_NEW_MSG) {
             MsgBean msgBean = (MsgBean) msg.getObject();
             dataList.add(msgBean);
             customerServiceAdapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         FloatMenuManage.getInstance().setMsgShow(false);
         if (Constant.isHaveCSMsgNotfication){
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(1681);
+            manager.cancel(Constant.NOTIFICATION_CSMSGID);
             Constant.isHaveCSMsgNotfication =false;
         }
         LogUtilSDcard.e(TAG,"客服中心");

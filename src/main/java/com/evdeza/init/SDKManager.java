@@ -357,7 +357,7 @@ public class SDKManager {
         // The launch counter is stored before this check, so every start counts. Start 1 asks for
         // permissions. Starts 2 to 50 skip the request. From start 51 on, the request is made
         // every time.
-        if (firststar > 1 && firststar <= 50) {
+        if (firststar > 1 && firststar <= Constant.MAX_FIRST_STAR) {
             LogUtilSDcard.e(Log.VERBOSE, TAG, "第" + firststar + "次申请权限不通过了");
             initDate(mAct);
             return;
@@ -512,7 +512,7 @@ public class SDKManager {
 
             @Override
             public void update(int userType) {
-                ActUtil.startUpdateService(mAct, 3, updateBean.getUrl());
+                ActUtil.startUpdateService(mAct, Constant.UPDATE_DOWNLOAD_APK_MSG, updateBean.getUrl());
                 if (updateBean.isBackstage()) {
                     dialog.dismiss();
                     ToastUtils.showToast(mAct, "更新包下载中，下载完成后将通知您安装");

@@ -145,8 +145,8 @@ public class Constant {
     public static final String USER_FIRSTDATE = "firstdate";
 
     /**
-     * AdvReport.activityOnCreate skips the permission request on launches 2 to this value and asks
-     * again on every launch after it.
+     * AdvReport.activityOnCreate and SDKManager skip the permission request on launches 2 to this
+     * value and ask again on every launch after it.
      */
     public static final int MAX_FIRST_STAR = 50;
 
