@@ -52,7 +52,7 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         for (String[] f : new String[][]{{"init.SDKManager", "instance"}, {"init.FloatMenuManage", "instance"},
-                {"util.XMLConfig", "GameSDKConfig"}, {"util.ToutiaoSdk", "toutiaoSdk"}, {"util.GDTSdk", "gdtSdk"},
+                {"util.XMLConfig", "instance"}, {"util.ToutiaoSdk", "toutiaoSdk"}, {"util.GDTSdk", "gdtSdk"},
                 {"util.MonitorSdk", "monitorSdk"}, {"rxbus2.RxBus", "instance"}}) {
             Field field = Class.forName("com.evdeza." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);

@@ -239,9 +239,9 @@ public class CustomerServiceAdapter extends
                     // The part before "|" is displayed as an amount, so "20|note" shows "￥20元"
                     // followed by "note".
                     String couponIdAndRemark = infor.getMsgText();
-                    String remark_ = "";
+                    String couponRemark = "";
                     if (couponIdAndRemark.indexOf("|") > 0) {
-                        remark_ = couponIdAndRemark
+                        couponRemark = couponIdAndRemark
                                 .substring(couponIdAndRemark.indexOf("|") + 1);
                         couponIdAndRemark = couponIdAndRemark
                                 .substring(0, couponIdAndRemark.indexOf("|"));
@@ -250,10 +250,10 @@ public class CustomerServiceAdapter extends
                             (getSpanned
                                     ("　<br/><font color=#ffffff>￥" + couponIdAndRemark + "元</font>"));
                     mCSViewHolder.tvCsTxt.setBackgroundResource(R.mipmap.iv_csmsg_coupon);
-                    if (TextUtils.isEmpty(remark_)) {
-                        remark_ = "　点击查看详情";
+                    if (TextUtils.isEmpty(couponRemark)) {
+                        couponRemark = "　点击查看详情";
                     }
-                    mCSViewHolder.tvCsTxt.append("\n　\n　\n "+remark_);
+                    mCSViewHolder.tvCsTxt.append("\n　\n　\n "+couponRemark);
                     break;
                 case 5://红包
                     Drawable img_hb = ContextCompat.getDrawable

@@ -149,7 +149,7 @@ public class SDKManager {
         return appName;
     }
 
-    private void tsPrivacyDoc(Context mAct, PrivacyDocListener privacyDocListener) {
+    private void showPrivacyDoc(Context mAct, PrivacyDocListener privacyDocListener) {
         String appName = getAppName(mAct);
         TextView textView = new TextView(mAct);
         textView.setPadding(20, 10, 20, 10);
@@ -203,7 +203,7 @@ public class SDKManager {
         } else if (SharedPrefsUtil.getValue(mAct, "lffgame_setting", "isshowxi", false)) {
             initializeRaw(mAct, initListener, thenAndLogin);
         } else {
-            tsPrivacyDoc(mAct, new PrivacyDocListener() {
+            showPrivacyDoc(mAct, new PrivacyDocListener() {
                 @Override
                 public void Agreement() {
                     initializeRaw(mAct, initListener, thenAndLogin);
@@ -295,12 +295,12 @@ public class SDKManager {
     }
 
     /**
-     * initDate resets the user type to -20. With thenAndLogin false, login() therefore polls once
+     * initData resets the user type to -20. With thenAndLogin false, login() therefore polls once
      * a second until the new init response arrives. With thenAndLogin true, beforeLogin logs in on
      * success.
      */
     public void againInitLogin() {
-        initDate(mAct);
+        initData(mAct);
         if (!thenAndLogin) {
             login(mAct);
         }
@@ -348,7 +348,7 @@ public class SDKManager {
         // Mother channels skip both the permission request and the launch counter.
         if (XMLConfig.isMotherChannelId(AdvReport.channelId)) {
             LogUtilSDcard.e(Log.VERBOSE, TAG, "不用申请权限了");
-            initDate(mAct);
+            initData(mAct);
             return;
         }
         int firststar = SharedPrefsUtil.getValue(mAct, "user_info", "firststar", 0);
@@ -359,11 +359,11 @@ public class SDKManager {
         // every time.
         if (firststar > 1 && firststar <= Constant.MAX_FIRST_STAR) {
             LogUtilSDcard.e(Log.VERBOSE, TAG, "第" + firststar + "次申请权限不通过了");
-            initDate(mAct);
+            initData(mAct);
             return;
         }
-        RxPermissions RP = new RxPermissions(mAct);
-        RP.request(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+        RxPermissions rxPermissions = new RxPermissions(mAct);
+        rxPermissions.request(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -386,12 +386,12 @@ public class SDKManager {
                     @Override
                     public void onComplete() {
                         LogUtilSDcard.e(Log.VERBOSE, TAG, "权限申请成功");
-                        initDate(mAct);
+                        initData(mAct);
                     }
                 });
     }
 
-    private void initDate(Activity mAct) {
+    private void initData(Activity mAct) {
         // Resetting to -20 first makes any login() or changeLogin() call made during the request
         // poll until the response arrives, instead of acting on the previous user type.
         loginUserType = -20;
@@ -430,7 +430,7 @@ public class SDKManager {
                                 });
                             } else if (result.getObj().getUpdate() != null) {
                                 LogUtilSDcard.e(Log.DEBUG, TAG, "D showUpdata");
-                                showUpdata(mAct, result.getObj().getUserInfo().getUserType(), result.getObj().getUpdate());
+                                showUpdate(mAct, result.getObj().getUserInfo().getUserType(), result.getObj().getUpdate());
                             } else {
                                 LogUtilSDcard.e(Log.INFO, TAG, "autoLogin自动登陆");
                                 beforeLogin(mAct);
@@ -472,7 +472,7 @@ public class SDKManager {
                 .setPositiveButton("重试", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        initDate(mAct);
+                        initData(mAct);
                     }
                 })
                 .setNegativeButton("退出", new DialogInterface.OnClickListener() {
@@ -500,7 +500,7 @@ public class SDKManager {
      * Cancel continues to login. Update starts the download. Only a background download closes the
      * dialog and continues. Otherwise the dialog stays open and login does not proceed from here.
      */
-    private void showUpdata(final Activity mAct, int userType, final UpdateBean updateBean) {
+    private void showUpdate(final Activity mAct, int userType, final UpdateBean updateBean) {
         final UpdateDialog dialog = new UpdateDialog(mAct, userType, updateBean);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setClicklistener(new UpdateDialog.ClickListenerInterface() {
@@ -780,16 +780,16 @@ public class SDKManager {
                             // "Later" goes on to payment only when realName is 1. Any other
                             // non-zero value blocks payment until the phone is bound.
                             if (realName == 1)
-                                startRegchargeWebView(zoneid, money, orderId, customInfo);
+                                startRechargeWebView(zoneid, money, orderId, customInfo);
                         }
                     })
                     .show();
         } else {
-            startRegchargeWebView(zoneid, money, orderId, customInfo);
+            startRechargeWebView(zoneid, money, orderId, customInfo);
         }
     }
 
-    private void startRegchargeWebView(String zoneid, double money, String orderId, String customInfo) {
+    private void startRechargeWebView(String zoneid, double money, String orderId, String customInfo) {
         // Without an order id, one is generated as "LFF" plus the current millisecond count. Two
         // calls in the same millisecond get the same id.
         if (TextUtils.isEmpty(orderId)) orderId = "LFF" + System.currentTimeMillis();
@@ -914,43 +914,43 @@ public class SDKManager {
 
     /********充值到账********/
     public void RechargeReceive(boolean success, int Amount, String orderNo) {
-        int getAmount = 0;
+        int reportAmount = 0;
         // Failed payments are reported only in mode 1; every other mode needs success. A
-        // TTRecharge value outside 1 to 8 leaves getAmount at 0, so nothing is reported.
+        // TTRecharge value outside 1 to 8 leaves reportAmount at 0, so nothing is reported.
         if (!(TTRecharge != 1 && !success)) {
             switch (TTRecharge) {
                 case 1:
-                    getAmount = Amount;
+                    reportAmount = Amount;
                     break;
                 case 2:
-                    getAmount = 10;
+                    reportAmount = 10;
                     break;
                 case 3:
                     // randnum(10) is 1 to 10, so this reports 10, 20 … 100.
-                    getAmount = randnum(10) * 10;
+                    reportAmount = randnum(10) * 10;
                     break;
                 case 4:
                     // randnum(50) is 1 to 50, so this reports 20, 40 … 1000.
-                    getAmount = randnum(50) * 20;
+                    reportAmount = randnum(50) * 20;
                     break;
                 case 5:
                     // Modes 5 to 8 pass the real amount through only inside an inclusive window.
-                    // Outside it getAmount stays 0 and the report is skipped. For example, mode 7
+                    // Outside it reportAmount stays 0 and the report is skipped. For example, mode 7
                     // with 1500 reports nothing.
-                    if (10 <= Amount && Amount <= 100) getAmount = Amount;
+                    if (10 <= Amount && Amount <= 100) reportAmount = Amount;
                     break;
                 case 6:
-                    if (10 <= Amount && Amount <= 1000) getAmount = Amount;
+                    if (10 <= Amount && Amount <= 1000) reportAmount = Amount;
                     break;
                 case 7:
-                    if (100 <= Amount && Amount <= 1000) getAmount = Amount;
+                    if (100 <= Amount && Amount <= 1000) reportAmount = Amount;
                     break;
                 case 8:
-                    if (200 <= Amount) getAmount = Amount;
+                    if (200 <= Amount) reportAmount = Amount;
                     break;
             }
-            SYSLog.sys("A", 7, success + "/" + Amount + "_" + getAmount + "/" + TTRecharge);
-            if (getAmount > 0) AdvReport.recharge(success, getAmount, orderNo);
+            SYSLog.sys("A", 7, success + "/" + Amount + "_" + reportAmount + "/" + TTRecharge);
+            if (reportAmount > 0) AdvReport.recharge(success, reportAmount, orderNo);
         }
     }
 

@@ -346,26 +346,26 @@ public class AdvReport {
     }
 
     //增加角色登录  角色id   登录次数
-    public static void heatBeat(Context context, int roleId, BillInfo billInfo) {
+    public static void heatBeat(Context context, int scoreLevel, BillInfo billInfo) {
 
         if (ADVPlat == 1) {
-            ToutiaoSdk.getInstance().heatBeat(context, roleId, billInfo);
+            ToutiaoSdk.getInstance().heatBeat(context, scoreLevel, billInfo);
         } else if (ADVPlat == 2) {
-            GDTSdk.getInstance().heatBeat(context, roleId, billInfo);
+            GDTSdk.getInstance().heatBeat(context, scoreLevel, billInfo);
         } else if (ADVPlat == 3) {
-            MonitorSdk.getInstance().heatBeat(context, roleId, billInfo);
+            MonitorSdk.getInstance().heatBeat(context, scoreLevel, billInfo);
         }
     }
 
 
     //更新游戏角色等级
-    public static void updateLevel(int token) {
+    public static void updateLevel(int level) {
         if (ADVPlat == 1) {
-            ToutiaoSdk.getInstance().updateLevel(token);
+            ToutiaoSdk.getInstance().updateLevel(level);
         } else if (ADVPlat == 2) {
-            GDTSdk.getInstance().updateLevel(token);
+            GDTSdk.getInstance().updateLevel(level);
         } else if (ADVPlat == 3) {
-            MonitorSdk.getInstance().updateLevel(token);
+            MonitorSdk.getInstance().updateLevel(level);
         }
     }
 

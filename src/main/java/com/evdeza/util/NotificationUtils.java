@@ -73,8 +73,8 @@ public class NotificationUtils extends ContextWrapper {
             // another.
             getManager().notify(1, notification);
         } else {
-            Notification notification22 = getNotification_25(title, content).build();
-            getManager().notify(1, notification22);
+            Notification notification = getNotification_25(title, content).build();
+            getManager().notify(1, notification);
         }
     }
 

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  * first context passed in.
  */
 public class XMLConfig {
-    private static XMLConfig GameSDKConfig;
+    private static XMLConfig instance;
     private boolean isSuccess = false;
     private String appId = "YOUR_APP_ID";
     private String channelId = "1";
@@ -33,12 +33,12 @@ public class XMLConfig {
     private int privacyDoc = 0;
 
     public static XMLConfig getInstance(Context context) {
-        if (GameSDKConfig == null) {
-            GameSDKConfig = new XMLConfig(context);
+        if (instance == null) {
+            instance = new XMLConfig(context);
         }
         LogUtilSDcard.e("LFF",
-                "Config=" + GameSDKConfig.getChannelId() + "/" + GameSDKConfig.getToutiaoAppId() + "/" + GameSDKConfig.getToutiaoAppName() + "/" + GameSDKConfig.getScoreMode() + "/" + GameSDKConfig.getPrivacyDoc());
-        return GameSDKConfig;
+                "Config=" + instance.getChannelId() + "/" + instance.getToutiaoAppId() + "/" + instance.getToutiaoAppName() + "/" + instance.getScoreMode() + "/" + instance.getPrivacyDoc());
+        return instance;
     }
 
     public XMLConfig(Context context) {

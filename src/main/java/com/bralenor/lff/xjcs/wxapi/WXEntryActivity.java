@@ -125,12 +125,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // are then read back as WXBaseRespEntity.
         String json = gson.toJson(baseResp);
         LogUtilSDcard.e(TAG, "baseResp1 received");
-        final WXBaseRespEntity baseResp1 = gson.fromJson(json, WXBaseRespEntity.class);
-        LogUtilSDcard.e(TAG, "baseResp2=" + baseResp1.getErrCode());
-        LogUtilSDcard.e(6,TAG, "微信登陆申请code返回=" + baseResp1.getErrCode());
+        final WXBaseRespEntity respEntity = gson.fromJson(json, WXBaseRespEntity.class);
+        LogUtilSDcard.e(TAG, "baseResp2=" + respEntity.getErrCode());
+        LogUtilSDcard.e(6,TAG, "微信登陆申请code返回=" + respEntity.getErrCode());
         // 0 is WeChat's success code. Cancel, deny and every other value show a toast and close.
-        if (baseResp1.getErrCode()==0){
-            sendWXUserInfor(baseResp1);
+        if (respEntity.getErrCode()==0){
+            sendWXUserInfor(respEntity);
         }else {
             ToastUtils.showToast(this,getResources().getString(R.string.toast_no_support_api));
             finish();
