@@ -68,12 +68,10 @@ public class CouponAdapter extends
             drawable_ty = R.mipmap.ic_coupon_hb_true;
             drawable_check = R.mipmap.ic_coupon_hb_false;
         }
-        // Copied into a final local so the anonymous click listener can capture it.
-        final String toastName = coupon_name;
         viewHolder.rllayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.showToast(mContext, "在充值页面即可使用"+toastName);
+                ToastUtils.showToast(mContext, "在充值页面即可使用"+coupon_name);
             }
         });
 

@@ -764,7 +764,7 @@ public class SDKManager {
         // The binding prompt appears only for accounts with no bound phone, user type below 2 and
         // a non-zero realName.
         if (!bindMobile && userType < 2 && realName != 0) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mAct, AlertDialog.THEME_HOLO_LIGHT);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mAct, AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage("根据文化部网络实名的规定，请您绑定手机号码完成实名认证之后才能开始充值。")
                     .setPositiveButton("立即绑定", new DialogInterface.OnClickListener() {
                         @Override

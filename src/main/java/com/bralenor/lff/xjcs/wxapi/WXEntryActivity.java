@@ -142,8 +142,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void sendWXUserInfor(final WXBaseRespEntity wxBean){
         showProgress();
-        // This local Gson shadows the field.
-        final Gson gson = new Gson();
         SDK_WeiXinBean bean=new SDK_WeiXinBean();
         bean.setSessionId(sessionId);
         bean.setCode(wxBean.getCode());
