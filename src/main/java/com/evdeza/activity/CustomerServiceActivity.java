@@ -52,7 +52,6 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
     private CustomerServicePresenter mCustomerServicePresenter;
     private String sessionId;
     private List<MsgBean> dataList = new ArrayList<>();
-    private String msg;
     /**
      * 0 means no history is loaded yet; a request with 0 returns the newest messages. After that
      * it holds the ID used to fetch older messages on pull-down.
@@ -74,8 +73,8 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
     public static boolean open = false;
 
     /**
-     * Constant.ACTION_NEW_MSG carries an incoming MsgBean, which is appended at the end. If the user has scrolled
-     * away from the bottom, a counter badge is shown and the list is not moved.
+     * Constant.ACTION_NEW_MSG carries an incoming MsgBean, which is appended at the end. If the
+     * user has scrolled away from the bottom, a counter badge is shown and the list is not moved.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(Message msg) {
@@ -168,7 +167,7 @@ public class CustomerServiceActivity extends BaseActivity implements View.OnClic
         }else if(id == R.id.btn_send_msg){
             // Handed on with the request, so sendSuccess shows the text that this send carried
             // even when another send has started since.
-            msg = etInputMsg.getText().toString().trim();
+            String msg = etInputMsg.getText().toString().trim();
             if (!TextUtils.isEmpty(msg)){
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(etInputMsg.getWindowToken(), 0);

@@ -75,8 +75,8 @@ public class CouponAdapter extends
             }
         });
 
-        // Status 1 shows the used stamp with the inactive look. Status 0 shows either the expired look or
-        // the active look. Any other status sets no background, icon, colour or stamp here, so a
+        // Status 1 shows the used stamp with the inactive look. Status 0 shows either the expired
+        // look or the active look. Any other status sets no background, icon, colour or stamp here, so a
         // recycled holder keeps what its previous binding set.
         if (coupon.getStatus() == 1) {
             viewHolder.rllayout.setBackgroundResource(R.mipmap.ic_coupon_false_bg);

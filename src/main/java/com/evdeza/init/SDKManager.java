@@ -935,8 +935,8 @@ public class SDKManager {
                     break;
                 case 5:
                     // Modes 5 to 8 pass the real amount through only inside an inclusive window.
-                    // Outside it reportAmount stays 0 and the report is skipped. For example, mode 7
-                    // with 1500 reports nothing.
+                    // Outside it reportAmount stays 0 and the report is skipped. For example,
+                    // mode 7 with 1500 reports nothing.
                     if (10 <= Amount && Amount <= 100) reportAmount = Amount;
                     break;
                 case 6:
